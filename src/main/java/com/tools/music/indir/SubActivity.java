@@ -217,9 +217,9 @@ public class SubActivity extends Activity implements View.OnClickListener {
 			 geldi=1;
 
 	   try {
-	    // This starts the once-per-second refresh loop before preparing; every call reposts
-	    // itself.
-	    seekUpdation();
+	    // This starts the once-per-second refresh loop on the main thread before preparing; every
+	    // call reposts itself.
+	    seekHandler.post(run);
 	    myMediaPlayer.reset();
 		   myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		   myMediaPlayer.setDataSource(adres);
@@ -481,9 +481,8 @@ public class SubActivity extends Activity implements View.OnClickListener {
 			request.setTitle(ad);
 			request.setDescription(getResources().getString(R.string.indi_ba2));
 			
-			// This resolves to the same musicapp folder under external storage that is created
-			// above.
-			request.setDestinationInExternalPublicDir("/musicapp",ad);
+			// The file ad in the musicapp folder under external storage that is created above.
+			request.setDestinationUri(Uri.fromFile(new File(direct, ad)));
 			downloadReference = downloadManager.enqueue(request);
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.basladi), Toast.LENGTH_LONG).show();
 						
