@@ -13,7 +13,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import host.Host;
 import java.io.File;
@@ -40,10 +39,10 @@ public class PlayerTest extends AppTest {
 		return shadowOf(player).getDataSource();
 	}
 
-	/** Play, pause, seek and stop, on a player screen's buttons, player, seek bar and label. */
+	/** Play, pause, seek and stop, on a player screen's buttons, its player and its seek bar. */
 	static void playPauseSeekStop(View screen, MediaPlayer player, SeekBar kaydir) throws Exception {
-		ImageButton oynat = (ImageButton) screen.findViewById(R.id.oynat);
-		ImageButton duraklat = (ImageButton) screen.findViewById(R.id.duraklat);
+		View oynat = screen.findViewById(R.id.oynat);
+		View duraklat = screen.findViewById(R.id.duraklat);
 		oynat.performClick();
 		assertTrue(player.isPlaying());
 		assertEquals(View.VISIBLE, duraklat.getVisibility());
