@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 					spinner_durdur2();
 
 				     anadizi = sonuc.split(":fmd:");
-				     if(anadizi.length > 1){
+				     if(anadizi.length > 5){
 
 
 
@@ -369,8 +369,9 @@ public class MainActivity extends Activity {
 					try {
 						InputStream in = new java.net.URL(urldisplay).openStream();
 						mIcon11 = BitmapFactory.decodeStream(in);
+						in.close();
 					} catch (Exception e) {
-						Log.e("Error", e.getMessage());
+						Log.e("Error", "" + e.getMessage());
 						e.printStackTrace();
 					}
 					return mIcon11;
@@ -395,6 +396,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onDestroy() {
 				super.onDestroy();
+				if (progressDialog != null) progressDialog.dismiss();
 				getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 

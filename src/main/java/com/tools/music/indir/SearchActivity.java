@@ -237,6 +237,10 @@ public class SearchActivity extends Activity {
 
 				if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
+					// One press sends a key-down and a key-up; only the key-down searches.
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					if (isNetworkAvailable()) {
 						if (buttongoster == 1) {
 							liste.setAdapter(null);
@@ -356,7 +360,7 @@ public class SearchActivity extends Activity {
 				MediaStore.Audio.Media.DURATION // 5
 		};
 
-		cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where.toString(), selectionArgs, null);
+		cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where.toString(), selectionArgs, null);
 		int j = 1;
 		liste.setAdapter(null);
 		paths = new String[cursor.getCount() + 1];
@@ -367,6 +371,7 @@ public class SearchActivity extends Activity {
 			matrixCursor.addRow(new Object[] { "" + j, "" + cursor.getString(2), skmasfasdas_cevir(cursor.getInt(5) / 1000), "" + (j - 1) });
 			j = j + 1;
 		}
+		cursor.close();
 
 		return matrixCursor;
 	}
@@ -555,6 +560,9 @@ public class SearchActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

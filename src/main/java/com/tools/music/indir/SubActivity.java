@@ -426,11 +426,10 @@ public class SubActivity extends Activity implements View.OnClickListener {
 		  super.onPostExecute(result);
 		 
 		  spinner_durdur();
-			   // The reply must contain at least one ":x:" separator, because dege[1] is read
-			   // unchecked. A second field of "0" means no file; any other value is used as the
-			   // playback address.
+			   // A reply without a second field (a failed lookup) or with "0" there means no file;
+			   // any other value is used as the playback address.
 			   dege=sonuc.split(":x:");
-				if(dege[1].equals("0")){
+				if(dege.length < 2 || dege[1].equals("0")){
 					geldi=0;
 					Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.dosyainmez), Toast.LENGTH_LONG);
 					toast.show();
@@ -439,9 +438,8 @@ public class SubActivity extends Activity implements View.OnClickListener {
 				{
 					adres=dege[1];
 					geldi=1;
-					// Here cal runs on the main thread, so prepare() holds the UI until the stream
-					// is ready.
-					cal();	
+					// BackgroundTask2 runs cal off the main thread, so prepare() does not hold the UI.
+					new BackgroundTask2().execute(new Void[]{null});
 				}
 		 }
 
@@ -452,6 +450,8 @@ public class SubActivity extends Activity implements View.OnClickListener {
 
 	super.onDestroy();
 	
+	seekHandler.removeCallbacks(run);
+	progressDialog.dismiss();
 	myMediaPlayer.stop();
 	myMediaPlayer.reset();
 	adres="";

@@ -215,8 +215,8 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 	    {
 		 b_1.setVisibility(View.GONE);
 		 b__1.setVisibility(View.VISIBLE);
-		 saveas(1,kelime);
-		 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya1), Toast.LENGTH_LONG).show();
+		 if(saveas(1,kelime))
+			 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya1), Toast.LENGTH_LONG).show();
 		} 
 	  
 	  if (v.getId() == R.id.b_2) 
@@ -224,8 +224,8 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 		 b_2.setVisibility(View.GONE);
 		 b__2.setVisibility(View.VISIBLE);
 		 
-		 saveas(2,kelime);
-		 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya2), Toast.LENGTH_LONG).show();		  
+		 if(saveas(2,kelime))
+			 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya2), Toast.LENGTH_LONG).show();		  
 	    }
 	  if (v.getId() == R.id.b_3) 
 	    {
@@ -233,8 +233,8 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 		 b__3.setVisibility(View.VISIBLE);
 		 // This passes 4, not 3, because the type doubles as the RingtoneManager constant:
 		 // TYPE_RINGTONE=1, TYPE_NOTIFICATION=2, TYPE_ALARM=4.
-		 saveas(4,kelime);
-		 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya3), Toast.LENGTH_LONG).show();		  
+		 if(saveas(4,kelime))
+			 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya3), Toast.LENGTH_LONG).show();		  
 	    }
 	}
 	 
@@ -271,7 +271,7 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 public boolean saveas(int type,String dos){
 		 
 	// Types 1, 2 and 4 map to the _1_, _2_ and _3_ file names; any other type falls back to
-	// "musicapp.mp3". The method always returns true.
+	// "musicapp.mp3". The method returns false, registering nothing, when the copy fails.
 	String filename = "musicapp.mp3";
 		if( 1 == type ){
 		filename = "_1_musicapp.mp3";
@@ -297,11 +297,11 @@ public boolean saveas(int type,String dos){
 			}
 		
 		}
-		// A failed copy is only printed; the scan and the registration below still run.
 		try {
 			copyFileUsingFileChannels(new File(dos), new File( path+filename));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		// Asks the media scanner to index the new file.
 		sendBroadcast(new Intent(
@@ -360,9 +360,12 @@ public static void copyFileUsingFileChannels(File source, File dest)throws IOExc
 
 	super.onDestroy();
 	
-	// Stop before reset releases the prepared source when the screen goes away.
+	// The refresh loop ends, then both players are released when the screen goes away.
+	seekHandler.removeCallbacks(run);
 	mPlayer.stop();
 	mPlayer.reset();
+	mPlayer.release();
+	myMediaPlayer.release();
 
 	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}

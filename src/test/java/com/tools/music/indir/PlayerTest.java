@@ -1,12 +1,14 @@
 package com.tools.music.indir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -17,6 +19,8 @@ import android.widget.SeekBar;
 import host.Host;
 import java.io.File;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -25,14 +29,18 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 7 to 10: the online and the local player, the download and the sounds. */
 public class PlayerTest extends AppTest {
 
-	/** The player for the first online result of the text, as the search list opens it. */
-	static SubActivity openResult(String text) throws Exception {
+	/** What the search list asks for when the first online result of the text is tapped. */
+	static Intent result(String text) throws Exception {
 		SearchActivity search = openSearch();
 		search.searchBox.setText(text);
 		search.tikla.performClick();
 		Host.settle();
 		search.liste.performItemClick(null, 0, 0);
-		return Host.start(Host.started().get(0));
+		return Host.started().get(0);
+	}
+
+	static SubActivity openResult(String text) throws Exception {
+		return Host.start(result(text));
 	}
 
 	static DataSource source(MediaPlayer player) {
@@ -82,6 +90,29 @@ public class PlayerTest extends AppTest {
 		SubActivity none = openResult("yağmur");
 		assertNull(source(none.myMediaPlayer));
 		assertEquals(none.getString(R.string.dosyainmez), ShadowToast.getTextOfLatestToast());
+
+		Intent feneri = result("feneri");
+		Host.services.stop();
+		SubActivity failed = Host.start(feneri);
+		assertNull("a failed lookup plays nothing", source(failed.myMediaPlayer));
+		assertEquals(failed.getString(R.string.dosyainmez), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingAPlayerEndsItsDialogAndRefresh() throws Exception {
+		ActivityController<SubActivity> asking = Robolectric.buildActivity(SubActivity.class, result("kenar")).setup();
+		asking.pause().stop().destroy();
+		assertFalse(asking.get().progressDialog.isShowing());
+
+		ActivityController<SubActivity> sub = Robolectric.buildActivity(SubActivity.class, result("kenar")).setup();
+		Host.settle();
+		sub.pause().stop().destroy();
+		assertFalse(sub.get().seekHandler.hasCallbacks(sub.get().run));
+
+		openSearch().liste.performItemClick(null, 0, 0);
+		ActivityController<ZubActivity> zub = Robolectric.buildActivity(ZubActivity.class, Host.started().get(0)).setup();
+		zub.pause().stop().destroy();
+		assertFalse(zub.get().seekHandler.hasCallbacks(zub.get().run));
 	}
 
 	@Test

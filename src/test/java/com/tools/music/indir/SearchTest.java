@@ -82,6 +82,9 @@ public class SearchTest extends AppTest {
 
 		offline();
 		assertEquals(search.getString(R.string.internetyok), searchFor(search, "deniz"));
+		search.searchBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.searchBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("one press, one answer", search.getString(R.string.internetyok), message(Host.started()));
 	}
 
 	@Test

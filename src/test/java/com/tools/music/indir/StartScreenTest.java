@@ -1,6 +1,7 @@
 package com.tools.music.indir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,12 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
+import com.sun.net.httpserver.HttpServer;
 import host.Host;
+import java.net.InetSocketAddress;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 to 4 and 11: the start screen, the store page, search opening by itself and by button, messages. */
 public class StartScreenTest extends AppTest {
@@ -45,6 +50,18 @@ public class StartScreenTest extends AppTest {
 		Host.launch();
 		assertTrue("an announcement already seen is not shown again", Host.started().isEmpty());
 
+		HttpServer shortReply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		shortReply.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("duyuru:fmd:5".getBytes());
+			exchange.close();
+		});
+		shortReply.start();
+		System.setProperty("http.proxyPort", String.valueOf(shortReply.getAddress().getPort()));
+		Host.launch();
+		assertEquals("a reply with two fields", phone.getString(R.string.syogun), message(Host.started()));
+		shortReply.stop(0);
+
 		Host.services.stop();
 		Host.launch();
 		assertEquals(phone.getString(R.string.syogun), message(Host.started()));
@@ -52,6 +69,15 @@ public class StartScreenTest extends AppTest {
 		offline();
 		Host.launch();
 		assertEquals(phone.getString(R.string.internetyok), message(Host.started()));
+	}
+
+	@Test
+	public void leavingWhileAskingClosesTheDialog() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(main.get().progressDialog.isShowing());
+		main.pause().stop().destroy();
+		assertFalse(main.get().progressDialog.isShowing());
+		Host.settle();
 	}
 
 	@Test
