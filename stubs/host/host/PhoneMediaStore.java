@@ -83,12 +83,7 @@ public class PhoneMediaStore extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		Cursor c = query(uri, new String[] { MediaStore.Audio.Media.MIME_TYPE }, null, null, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return null;
 	}
 
 	@Override
