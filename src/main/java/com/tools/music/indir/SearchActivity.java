@@ -368,7 +368,7 @@ public class SearchActivity extends Activity {
 		while (cursor.moveToNext()) {
 			paths[j - 1] = cursor.getString(3);
 			durationsSec[j - 1] = "" + (cursor.getInt(5) / 1000);
-			matrixCursor.addRow(new Object[] { "" + j, "" + cursor.getString(2), skmasfasdas_cevir(cursor.getInt(5) / 1000), "" + (j - 1) });
+			matrixCursor.addRow(new Object[] { "" + j, "" + cursor.getString(2), fmd_cevir(cursor.getInt(5) / 1000), "" + (j - 1) });
 			j = j + 1;
 		}
 		cursor.close();
@@ -383,7 +383,7 @@ public class SearchActivity extends Activity {
 	}
 
 	/* seconds to mm:ss */
-	public String skmasfasdas_cevir(int duration) {
+	public String fmd_cevir(int duration) {
 
 		int h, k, m;
 
