@@ -215,7 +215,7 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 	    {
 		 b_1.setVisibility(View.GONE);
 		 b__1.setVisibility(View.VISIBLE);
-		 if(saveas(1,kelime))
+		 if(saveas(RingtoneManager.TYPE_RINGTONE,kelime))
 			 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya1), Toast.LENGTH_LONG).show();
 		} 
 	  
@@ -224,16 +224,14 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 		 b_2.setVisibility(View.GONE);
 		 b__2.setVisibility(View.VISIBLE);
 		 
-		 if(saveas(2,kelime))
+		 if(saveas(RingtoneManager.TYPE_NOTIFICATION,kelime))
 			 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya2), Toast.LENGTH_LONG).show();		  
 	    }
 	  if (v.getId() == R.id.b_3) 
 	    {
 		 b_3.setVisibility(View.GONE);
 		 b__3.setVisibility(View.VISIBLE);
-		 // This passes 4, not 3, because the type doubles as the RingtoneManager constant:
-		 // TYPE_RINGTONE=1, TYPE_NOTIFICATION=2, TYPE_ALARM=4.
-		 if(saveas(4,kelime))
+		 if(saveas(RingtoneManager.TYPE_ALARM,kelime))
 			 Toast.makeText(getApplicationContext(), getResources().getString(R.string.azya3), Toast.LENGTH_LONG).show();		  
 	    }
 	}
@@ -267,19 +265,19 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 	    }
 	    };
 
-	 // Copies the file and registers it as ringtone (1), notification (2) or alarm (4) sound
+	 // Copies the file and registers it as the ringtone, notification or alarm sound
 public boolean saveas(int type,String dos){
 		 
-	// Types 1, 2 and 4 map to the _1_, _2_ and _3_ file names; any other type falls back to
+	// The three types map to the _1_, _2_ and _3_ file names; any other type falls back to
 	// "musicapp.mp3". The method returns false, registering nothing, when the copy fails.
 	String filename = "musicapp.mp3";
-		if( 1 == type ){
+		if( RingtoneManager.TYPE_RINGTONE == type ){
 		filename = "_1_musicapp.mp3";
 		}
-		else if(2 == type ){
+		else if(RingtoneManager.TYPE_NOTIFICATION == type ){
 		filename = "_2_musicapp.mp3";
 		}
-		else if(4 == type ){
+		else if(RingtoneManager.TYPE_ALARM == type ){
 		filename = "_3_musicapp.mp3";
 		}
 		String path = Environment.getExternalStorageDirectory().getPath()+"/musicapp_zilsesi/";
@@ -316,16 +314,16 @@ public boolean saveas(int type,String dos){
          values.put(MediaStore.MediaColumns.TITLE, filename);
          values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
          // Exactly one flag is set, matching the type; other types set none.
-         if( 1 == type )
+         if( RingtoneManager.TYPE_RINGTONE == type )
         	 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-         else if(2 == type )
+         else if(RingtoneManager.TYPE_NOTIFICATION == type )
         	 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-         else if(4 == type )
+         else if(RingtoneManager.TYPE_ALARM == type )
 			 values.put(MediaStore.Audio.Media.IS_ALARM, true);
          Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
          Uri newUri = this.getContentResolver().insert(uri, values);
-         // type goes straight to RingtoneManager, so it must be one of 1, 2 or 4. newUri is null
-         // if the insert above returned nothing.
+         // type goes straight to RingtoneManager. newUri is null if the insert above returned
+         // nothing.
          RingtoneManager.setActualDefaultRingtoneUri(this, type, newUri);
          getContentResolver().insert(
         		    MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), 
