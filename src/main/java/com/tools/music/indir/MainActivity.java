@@ -293,8 +293,7 @@ public class MainActivity extends Activity {
 				protected void onProgressUpdate(Integer... values) {
 					super.onProgressUpdate(values);
 
-					Integer currentProgress = values[0];
-					spinner_deger2(currentProgress);
+					spinner_deger2(values[0]);
 
 				}
 

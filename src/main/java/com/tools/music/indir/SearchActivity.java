@@ -401,9 +401,7 @@ public class SearchActivity extends Activity {
 		JSONObject jsonObjSend = new JSONObject();
 
 		try {
-			String value = Base64.encodeToString(ptext, Base64.NO_PADDING);
-
-			jsonObjSend.put("fmd", value);
+			jsonObjSend.put("fmd", Base64.encodeToString(ptext, Base64.NO_PADDING));
 			jsonObjSend.put("email", getEmail(getBaseContext()));
 			jsonObjSend.put("vers", FMD_VERSION);
 
@@ -475,8 +473,7 @@ public class SearchActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			Integer val = values[0].intValue();
-			progressDialog.setProgress(val);
+			progressDialog.setProgress(values[0]);
 		}
 
 	}
@@ -532,9 +529,7 @@ public class SearchActivity extends Activity {
 	}
 
 	public String getPhoneName() {
-		String phno = getMyPhoneNumber();
-
-		return phno;
+		return getMyPhoneNumber();
 	}
 
 	private String getMyPhoneNumber() {

@@ -95,10 +95,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
 			layout.addView(mAdView3,params);
-			AdRequest adRequest2 = new AdRequest.Builder()
-					.build();
-
-		    	mAdView3.loadAd(adRequest2);}
+			mAdView3.loadAd(new AdRequest.Builder().build());}
 
 	 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -137,8 +134,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 	 duraklat.setOnClickListener(this);
 	 durdur.setOnClickListener(this);
 	 
-	 BackgroundTask2 model2 = new BackgroundTask2();
-	 model2.execute(new Void[]{null});
+	 new BackgroundTask2().execute((Void) null);
 	 kaydir.setMax(Integer.parseInt(drs)); 
 	 kaydir.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
      
@@ -322,9 +318,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 
 			  super.onProgressUpdate(values);
 
-			  Integer currentProgress = values[0];
-
-			  spinner_deger2(currentProgress);
+			  spinner_deger2(values[0]);
 
 			 }
 
@@ -339,9 +333,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 			  // stores its own dialog in the same progressDialog field.
 			  if(geldi==0){
 				  
-				  BackgroundTask model = new BackgroundTask();
-
-					 model.execute(new Void[]{null});	
+				  new BackgroundTask().execute((Void) null);
 			  }
 			 }
 			}
@@ -383,8 +375,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 		
 		 JSONObject jsonObjSend = new JSONObject();
 		 try {
-			 String string = Base64.encodeToString(ptext,Base64.NO_PADDING);
-			jsonObjSend.put("fmd", string);
+			jsonObjSend.put("fmd", Base64.encodeToString(ptext,Base64.NO_PADDING));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -414,9 +405,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 
 		  super.onProgressUpdate(values);
 
-		  Integer currentProgress = values[0];
-
-		  spinner_deger(currentProgress);
+		  spinner_deger(values[0]);
 
 		 }
 
@@ -439,7 +428,7 @@ public class SubActivity extends Activity implements View.OnClickListener {
 					adres=dege[1];
 					geldi=1;
 					// BackgroundTask2 runs cal off the main thread, so prepare() does not hold the UI.
-					new BackgroundTask2().execute(new Void[]{null});
+					new BackgroundTask2().execute((Void) null);
 				}
 		 }
 

@@ -86,10 +86,7 @@ public class ZubActivity extends Activity implements View.OnClickListener {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
 				layout.addView(mAdView4,params);
-				AdRequest adRequest2 = new AdRequest.Builder()
-						.build();
-
-			    	mAdView4.loadAd(adRequest2);}
+				mAdView4.loadAd(new AdRequest.Builder().build());}
 	 
 	 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
