@@ -90,8 +90,8 @@ public class MainActivity extends Activity {
 		}
       
 	    duyru = (TextView)findViewById(R.id.duyru);
-		aresult = String.format(getString(R.string.aciklama).toString(), 2);
-	    if(getString(R.string.dil).toString().equals("en")) {
+		aresult = String.format(getString(R.string.aciklama), 2);
+	    if(getString(R.string.dil).equals("en")) {
 			duyru.setVisibility(View.GONE);
 			duyru.setText("");
 		} else {
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
 						SharedPreferences.Editor ieditor = ipreferences.edit();
 					      ieditor.putString("duyuruno", anadizi[1]);
 		                   
-					      if(getString(R.string.dil).toString().equals("en")) {
+					      if(getString(R.string.dil).equals("en")) {
 					    	  
 					    	  ieditor.putInt("goster", 0);
 					      } else {
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 					      
 						  if (Integer.parseInt(zmn)>=  Integer.parseInt(ts)-86400) {
 								Intent intent = new Intent(MainActivity.this, SearchActivity.class);
-								if(!anadizi[2].toString().equals("")) intent.putExtra("metin", anadizi[2].toString());
+								if(!anadizi[2].equals("")) intent.putExtra("metin", anadizi[2]);
 	                            MainActivity.this.startActivity(intent);
 
 						  }
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
 				                 }
 				            }
 
-							aresult = String.format(getString(R.string.aciklama).toString(), Integer.parseInt(anadizi[5]));
+							aresult = String.format(getString(R.string.aciklama), Integer.parseInt(anadizi[5]));
 							duyru.setText(aresult);
                              if (kac >= Integer.parseInt(anadizi[5])) {
 
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
 
 								
 								 Intent intent = new Intent(MainActivity.this, SearchActivity.class);
-								 if(!anadizi[2].toString().equals("")) intent.putExtra("metin", anadizi[2].toString());
+								 if(!anadizi[2].equals("")) intent.putExtra("metin", anadizi[2]);
 		                         MainActivity.this.startActivity(intent);
 							 
 								 
@@ -270,9 +270,9 @@ public class MainActivity extends Activity {
 							
 							aramaYap();  
 							
-				        	 if(!anadizi[2].toString().equals("")) {
+				        	 if(!anadizi[2].equals("")) {
 				        		 Intent intent = new Intent(MainActivity.this, NotificationUyar.class);
-				        		 intent.putExtra("metin", anadizi[2].toString());
+				        		 intent.putExtra("metin", anadizi[2]);
 		                         MainActivity.this.startActivity(intent);
 
 				        	 }
@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 					}
 				});
 
-				if(getString(R.string.dil).toString().equals("en")) {
+				if(getString(R.string.dil).equals("en")) {
 					liste.setAdapter(null);
 				} else {
 				liste.setAdapter(mAdapter);

@@ -165,9 +165,9 @@ public class SearchActivity extends Activity {
 			metin = extras.getString("metin");
 		}
 
-		if (!metin.toString().equals("")) {
+		if (!metin.equals("")) {
 			Intent intent = new Intent(this, NotificationUyar.class);
-			intent.putExtra("metin", metin.toString());
+			intent.putExtra("metin", metin);
 			startActivity(intent);
 		}
 
