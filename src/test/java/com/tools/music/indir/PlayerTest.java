@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7 to 10: the online and the local player, the download and the sounds. */
+/** The online and the local player, the download and the sounds. */
 public class PlayerTest extends AppTest {
 
 	/** What the search list asks for when the first online result of the text is tapped. */

@@ -11,7 +11,7 @@ import host.Host;
 import java.io.File;
 import org.junit.Test;
 
-/** Jobs 5 and 6: the phone's tracks and the online search. */
+/** The phone's tracks and the online search. */
 public class SearchTest extends AppTest {
 
 	/** Each row of the list as "number title mm:ss". */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 4 and 11: the start screen, the store page, search opening by itself and by button, messages. */
+/** The start screen, the store page, search opening by itself and by button, messages. */
 public class StartScreenTest extends AppTest {
 
 	static final String[] APPS = { "com.example.radyo", "com.example.sozler", "com.example.ekolayzer" };
